@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.ByteBuffer;
 
 /**
  * Plays a raw audio file through an AudioTrack, using the encoding, channel mask and rate passed
@@ -78,7 +79,8 @@ public class Player extends AppCompatActivity {
                         // Wait while paused
                         while (!playing) {
                         }
-                        at.write(buffer, 0, len);
+                        // A byte array write refuses PCM Float, a buffer takes every encoding.
+                        at.write(ByteBuffer.wrap(buffer, 0, len), len, AudioTrack.WRITE_BLOCKING);
                         totalLen += len;
                         progress.setProgress(totalLen);
                     }
