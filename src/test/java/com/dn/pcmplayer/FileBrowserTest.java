@@ -37,4 +37,15 @@ public class FileBrowserTest {
         Start.tap(browser, "music");
         assertEquals("empty: 0 files\nsong.pcm: 3 Bytes\n", Start.rows(browser));
     }
+
+    @Test
+    public void folderThatCannotBeListedShowsNoRows() throws IOException {
+        File gone = storage.newFolder("gone");
+        FileBrowser browser = Start.launch(storage.getRoot());
+        Start.rows(browser);
+        gone.delete();
+
+        Start.tap(browser, "gone");
+        assertEquals("", Start.rows(browser));
+    }
 }
