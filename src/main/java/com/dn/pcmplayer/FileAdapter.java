@@ -166,11 +166,14 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
 
                                         // These extra keys must match the names Player reads:
                                         // "encoding", "channels", "sample_rate" and "path". The
-                                        // rate is the field's text read as a decimal int.
+                                        // rate is the field's text read as a decimal int. An empty
+                                        // or unreadable field leaves it out, so Player uses 44100.
                                         Intent playerIntent = new Intent(context, Player.class);
                                         playerIntent.putExtra("encoding", encoding);
                                         playerIntent.putExtra("channels", channelConfig);
-                                        playerIntent.putExtra("sample_rate", Integer.parseInt(sampleRate.getText().toString()));
+                                        try {
+                                            playerIntent.putExtra("sample_rate", Integer.parseInt(sampleRate.getText().toString()));
+                                        } catch (NumberFormatException e) {}
                                         playerIntent.putExtra("path", item.getPath());
                                         context.startActivity(playerIntent);
                                     }

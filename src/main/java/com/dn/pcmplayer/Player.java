@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -24,6 +25,8 @@ public class Player extends AppCompatActivity {
     RelativeLayout playIconContainer;
     ImageView playIcon;
     volatile boolean playing = false;
+    // Set at destroy, so the writer thread ends even while paused.
+    volatile boolean stopped = false;
     FileInputStream fis = null;
 
     @Override
@@ -40,12 +43,25 @@ public class Player extends AppCompatActivity {
         progress.setMax((int)audioFile.length());
         try {
             fis = new FileInputStream(audioFile);
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            Toast.makeText(this, "Cannot open " + audioFile.getName(), Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
 
         // Uses the smallest buffer the platform reports for this rate, channel mask and encoding.
         // In stream mode, audio reaches the track only through the write calls below.
         int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channels, encoding);
-        at = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channels, encoding, bufferSize, AudioTrack.MODE_STREAM);
+        if (bufferSize > 0) {
+            at = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channels, encoding, bufferSize, AudioTrack.MODE_STREAM);
+        }
+        // A format the device cannot play gives an error code instead of a size, or a track that
+        // could not be set up.
+        if (at == null || at.getState() != AudioTrack.STATE_INITIALIZED) {
+            Toast.makeText(this, "Format not supported", Toast.LENGTH_LONG).show();
+            finish();
+            return;
+        }
         at.play();
 
         playIconContainer = (RelativeLayout)findViewById(R.id.play_icon_container);
@@ -76,8 +92,8 @@ public class Player extends AppCompatActivity {
                     // written, then its length is added to the running total. After three full
                     // chunks the progress is 24576.
                     while ((len = fis.read(buffer)) > 0) {
-                        // Wait while paused
-                        while (!playing) {
+                        // Wait while paused, until the activity is destroyed
+                        while (!playing && !stopped) {
                         }
                         // A byte array write refuses PCM Float, a buffer takes every encoding.
                         at.write(ByteBuffer.wrap(buffer, 0, len), len, AudioTrack.WRITE_BLOCKING);
@@ -97,5 +113,18 @@ public class Player extends AppCompatActivity {
         // The track is released whether or not playback was stopped, and the activity then closes.
         at.release();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Every way out frees the track and the file; the writer's next read then fails and ends it.
+        stopped = true;
+        if (at != null) {
+            at.release();
+        }
+        try {
+            fis.close();
+        } catch (Exception e) {}
     }
 }

@@ -14,6 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
@@ -57,5 +58,8 @@ public class FileAdapterTest {
             assertEquals("encoding at " + i, encodings[i], intent.getIntExtra("encoding", 0));
             assertEquals(channels[i % 2], intent.getIntExtra("channels", 0));
         }
+        // A cleared rate plays at the 44100 that Player falls back to.
+        Intent cleared = Start.choose(browser, Start.tap(browser, "song.PCM"), 1, 1, "");
+        assertEquals(44100, Robolectric.buildActivity(Player.class, cleared).setup().get().at.getSampleRate());
     }
 }

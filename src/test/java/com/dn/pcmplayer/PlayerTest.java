@@ -2,6 +2,7 @@ package com.dn.pcmplayer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.media.AudioTrack;
@@ -12,9 +13,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -26,6 +30,7 @@ public class PlayerTest {
 
     final ByteArrayOutputStream received = new ByteArrayOutputStream();
     final byte[] content = new byte[20000];
+    ActivityController<Player> controller;
 
     /** Starts Player through the browser's format dialog on a file of random bytes. */
     Player play(int encodingPosition) throws Exception {
@@ -33,23 +38,13 @@ public class PlayerTest {
         FileBrowserTest.write(storage.newFile("song.pcm"), content);
         FileBrowser browser = Start.launch(storage.getRoot());
         Start.rows(browser);
-        return Robolectric.buildActivity(Player.class,
-                Start.choose(browser, Start.tap(browser, "song.pcm"), encodingPosition, 1, null)).setup().get();
+        controller = Robolectric.buildActivity(Player.class,
+                Start.choose(browser, Start.tap(browser, "song.pcm"), encodingPosition, 1, null)).setup();
+        return controller.get();
     }
 
-    @Test
-    public void writesTheWholeFileInOrder() throws Exception {
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> received.write(data, 0, data.length));
-        // PCM Float, which the track takes only from a buffer, not from a byte array.
-        Player player = play(2);
-        Start.waitForEnd(player);
-        assertArrayEquals(content, received.toByteArray());
-        assertEquals(content.length, player.progress.getMax());
-        assertEquals(content.length, player.progress.getProgress());
-    }
-
-    @Test
-    public void iconPausesAndResumesAndBackReleasesTheTrack() throws Exception {
+    /** Plays 16-bit and taps the icon while the writer is held in its first write. */
+    Player playAndPause() throws Exception {
         CountDownLatch held = new CountDownLatch(1);
         CountDownLatch tapped = new CountDownLatch(1);
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
@@ -65,6 +60,28 @@ public class PlayerTest {
         assertTrue(held.await(10, TimeUnit.SECONDS));
         player.playIconContainer.performClick();
         tapped.countDown();
+        return player;
+    }
+
+    static boolean writerRuns() {
+        return Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(Player.class.getName() + "$")));
+    }
+
+    @Test
+    public void writesTheWholeFileInOrder() throws Exception {
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> received.write(data, 0, data.length));
+        // PCM Float, which the track takes only from a buffer, not from a byte array.
+        Player player = play(2);
+        Start.waitForEnd(player);
+        assertArrayEquals(content, received.toByteArray());
+        assertEquals(content.length, player.progress.getMax());
+        assertEquals(content.length, player.progress.getProgress());
+    }
+
+    @Test
+    public void iconPausesAndResumesAndBackReleasesTheTrack() throws Exception {
+        Player player = playAndPause();
         assertEquals("play", Start.icon(player));
         Thread.sleep(300);
         assertEquals(8192, received.size());
@@ -77,5 +94,25 @@ public class PlayerTest {
         player.onBackPressed();
         assertEquals(AudioTrack.STATE_UNINITIALIZED, player.at.getState());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void formatTheDeviceCannotPlayClosesWithAMessage() throws Exception {
+        // AC3, which this stand-in device has no output for.
+        Player player = play(3);
+        assertTrue(player.isFinishing());
+        assertEquals("Format not supported", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void destroyWhilePausedReleasesTheTrackAndEndsTheWriter() throws Exception {
+        Player player = playAndPause();
+        // As when the screen turns or the system closes the player, without back.
+        controller.pause().stop().destroy();
+        assertEquals(AudioTrack.STATE_UNINITIALIZED, player.at.getState());
+        for (int i = 0; i < 500 && writerRuns(); i++) {
+            Thread.sleep(10);
+        }
+        assertFalse(writerRuns());
     }
 }

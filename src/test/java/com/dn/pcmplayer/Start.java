@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDrawable;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.concurrent.CountDownLatch;
@@ -142,8 +143,13 @@ public class Start {
             }
         });
         System.out.println("Player: encoding " + intent.getIntExtra("encoding", 0) + ", channels "
-                + intent.getIntExtra("channels", 0) + ", rate " + intent.getIntExtra("sample_rate", 0));
+                + intent.getIntExtra("channels", 0) + ", rate "
+                + (intent.hasExtra("sample_rate") ? intent.getIntExtra("sample_rate", 0) : "not sent"));
         Player player = Robolectric.buildActivity(Player.class, intent).setup().get();
+        if (player.isFinishing()) {
+            System.out.println("Player closed: " + ShadowToast.getTextOfLatestToast());
+            return;
+        }
         if (pause && held.await(10, TimeUnit.SECONDS)) {
             player.playIconContainer.performClick();
             tapped.countDown();
