@@ -9,26 +9,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class FileBrowserTest {
     @Rule
     public TemporaryFolder storage = new TemporaryFolder();
 
-    static File write(File file, byte[] content) throws IOException {
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write(content);
-        }
-        return file;
-    }
-
     @Test
     public void listsFoldersFirstAndEntersATappedFolder() throws IOException {
-        write(storage.newFile("a.pcm"), new byte[10]);
+        Files.write(storage.newFile("a.pcm").toPath(), new byte[10]);
         File music = storage.newFolder("music");
-        write(new File(music, "song.pcm"), new byte[3]);
+        Files.write(new File(music, "song.pcm").toPath(), new byte[3]);
         new File(music, "empty").mkdir();
 
         FileBrowser browser = Start.launch(storage.getRoot());

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Random;
 import java.util.concurrent.CountDownLatch;
@@ -35,7 +36,7 @@ public class PlayerTest {
     /** Starts Player through the browser's format dialog on a file of random bytes. */
     Player play(int encodingPosition) throws Exception {
         new Random(1).nextBytes(content);
-        FileBrowserTest.write(storage.newFile("song.pcm"), content);
+        Files.write(storage.newFile("song.pcm").toPath(), content);
         FileBrowser browser = Start.launch(storage.getRoot());
         Start.rows(browser);
         controller = Robolectric.buildActivity(Player.class,
