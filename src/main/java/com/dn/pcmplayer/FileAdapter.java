@@ -103,7 +103,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                                 "PCM 16-bit",
                                 "PCM Float",
                                 "AC3",
-                                "Dobly TrueHD",
+                                "Dolby TrueHD",
                                 "DTS",
                                 "DTS HD",
                                 "E-AC3"
