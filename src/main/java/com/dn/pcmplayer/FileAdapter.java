@@ -94,7 +94,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                         dialog.show();
                     } else {
                         View infoView = LayoutInflater.from(context).inflate(R.layout.import_dialog, null);
-                        final Spinner encodingOptions = (Spinner) infoView.findViewById(R.id.encoding_options);
+                        final Spinner encodingOptions = infoView.findViewById(R.id.encoding_options);
                         // The order here must match the index checks in the OK handler, from 0 for
                         // 8-bit to 7 for E-AC3. Reordering one without the other sends a different
                         // encoding.
@@ -112,7 +112,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                         encodingOptionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         encodingOptions.setAdapter(encodingOptionsAdapter);
 
-                        final Spinner channelOptions = (Spinner) infoView.findViewById(R.id.channel_options);
+                        final Spinner channelOptions = infoView.findViewById(R.id.channel_options);
                         // Position 0 maps to mono and position 1 to stereo in the OK handler.
                         String[] channels = new String[] {
                                 "Mono (1 channel)",
@@ -122,7 +122,7 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
                         channelOptionsAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
                         channelOptions.setAdapter(channelOptionsAdapter);
 
-                        final EditText sampleRate = (EditText)infoView.findViewById(R.id.sample_rate);
+                        final EditText sampleRate = infoView.findViewById(R.id.sample_rate);
                         // Prefilled default, the same value Player falls back to when no rate
                         // extra is present.
                         sampleRate.setText("44100");
@@ -203,12 +203,12 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.ViewHolder> {
 
         public ViewHolder(View v) {
             super(v);
-            this.icon = (ImageView) v.findViewById(R.id.icon);
-            this.name = (TextView) v.findViewById(R.id.name);
-            this.size = (TextView) v.findViewById(R.id.size);
+            this.icon = v.findViewById(R.id.icon);
+            this.name = v.findViewById(R.id.name);
+            this.size = v.findViewById(R.id.size);
 
             // The whole row container takes the click, not only the icon or name.
-            this.container01 = (RelativeLayout) v.findViewById(R.id.container01);
+            this.container01 = v.findViewById(R.id.container01);
         }
     }
 }

@@ -28,7 +28,7 @@ public class FileBrowser extends AppCompatActivity {
         setContentView(R.layout.activity_file_browser);
         setTitle("Select file...");
 
-        fileList = (RecyclerView)findViewById(R.id.file_list);
+        fileList = findViewById(R.id.file_list);
 
         // The first listing runs off the main thread. The adapter is created and attached only in
         // onPostExecute, back on the main thread.

@@ -33,7 +33,7 @@ public class Player extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_player);
-        progress = (ProgressBar)findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
 
         int encoding = getIntent().getIntExtra("encoding", AudioFormat.ENCODING_PCM_16BIT);
         int channels = getIntent().getIntExtra("channels", AudioFormat.CHANNEL_OUT_STEREO);
@@ -64,8 +64,8 @@ public class Player extends AppCompatActivity {
         }
         at.play();
 
-        playIconContainer = (RelativeLayout)findViewById(R.id.play_icon_container);
-        playIcon = (ImageView)findViewById(R.id.play_icon);
+        playIconContainer = findViewById(R.id.play_icon_container);
+        playIcon = findViewById(R.id.play_icon);
         playIcon.setImageResource(R.drawable.pause);
         playing = true;
         playIconContainer.setOnClickListener(new View.OnClickListener() {
